@@ -1,5 +1,6 @@
 package com.zalrenix.suterazisi;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -64,7 +65,7 @@ public class App extends MultiDexApplication {
             if (askUser) {
 
                 // Before any reset the default is 1, so the threshold is 20. The first reset
-                // stores 0 + 1 = 1 (threshold still 20), and the second stores 2 (threshold 40).
+                // stores 1 + 1 = 2 (threshold 40), and the second stores 3 (threshold 60).
                 int multipler = pref.getInt("multipler", 1);
                 Log.d("kml", "multipler " + multipler);
                 // The counter is checked before amount is added. While it stays above the
@@ -174,7 +175,7 @@ public class App extends MultiDexApplication {
      */
     public static void resetAppUsageScore(Context context,boolean askAgain)
     {
-        int multipler = context.getSharedPreferences("AppUsageScore", Context.MODE_PRIVATE).getInt("multipler", 0);
+        int multipler = context.getSharedPreferences("AppUsageScore", Context.MODE_PRIVATE).getInt("multipler", 1);
         multipler = multipler +1;
 
 
@@ -231,8 +232,8 @@ public class App extends MultiDexApplication {
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
-
+                dialog.dismiss();
+                ((Activity) context).finish();
             }
         });
 
