@@ -96,10 +96,10 @@ public class App extends MultiDexApplication {
         dialog.setContentView(R.layout.dialog_rate);
 
         // set the custom dialog components - text and buttons
-        TextView noButton = (TextView) dialog.findViewById(R.id.noButton);
+        TextView noButton = dialog.findViewById(R.id.noButton);
 
-        TextView yesButton = (TextView) dialog.findViewById(R.id.yesButton);
-        TextView heading = (TextView) dialog.findViewById(R.id.headingText);
+        TextView yesButton = dialog.findViewById(R.id.yesButton);
+        TextView heading = dialog.findViewById(R.id.headingText);
 
 
         heading.setText(context.getResources().getString(R.string.did_you_like_app));
@@ -139,12 +139,12 @@ public class App extends MultiDexApplication {
         dialog.setContentView(R.layout.dialog_rate);
 
         // set the custom dialog components - text and buttons
-        TextView noButton = (TextView) dialog.findViewById(R.id.noButton);
+        TextView noButton = dialog.findViewById(R.id.noButton);
 
-        TextView yesButton = (TextView) dialog.findViewById(R.id.yesButton);
+        TextView yesButton = dialog.findViewById(R.id.yesButton);
         noButton.setText(context.getString(R.string.maybe_later));
         yesButton.setText(context.getString(R.string.sure));
-        TextView heading = (TextView) dialog.findViewById(R.id.headingText);
+        TextView heading = dialog.findViewById(R.id.headingText);
 
 
         heading.setText(context.getResources().getString(R.string.rate_us));
@@ -212,11 +212,11 @@ public class App extends MultiDexApplication {
         dialog.setContentView(R.layout.dialog_exit);
 
         // set the custom dialog components - text and buttons
-        TextView noButton = (TextView) dialog.findViewById(R.id.noButton);
+        TextView noButton = dialog.findViewById(R.id.noButton);
 
 
-        TextView yesButton = (TextView) dialog.findViewById(R.id.yesButton);
-        TextView heading = (TextView) dialog.findViewById(R.id.headingText);
+        TextView yesButton = dialog.findViewById(R.id.yesButton);
+        TextView heading = dialog.findViewById(R.id.headingText);
 
 
         heading.setText(context.getResources().getString(R.string.did_you_exit_app));
